@@ -438,7 +438,7 @@ public class UserIDManager {
 // 发送
         FormBody requestBody = formBody.build();
         Request.Builder builder = new Request.Builder()
-                .url("https://charge.example/index.php/check/modifyidfaflag")
+                .url(ReqManager.getInstance().chargeUrl() + "check/modifyidfaflag")
                 .post(requestBody);
         Request request = builder.build();
         mClient.newCall(request).enqueue(new Callback() {
@@ -500,7 +500,7 @@ public class UserIDManager {
 // 发送
         FormBody requestBody = formBody.build();
         Request.Builder builder = new Request.Builder()
-                .url("https://charge.example/index.php/check/modifyidfa")
+                .url(ReqManager.getInstance().chargeUrl() + "check/modifyidfa")
                 .post(requestBody);
         Request request = builder.build();
         mClient.newCall(request).enqueue(new Callback() {
@@ -566,7 +566,7 @@ public class UserIDManager {
 // 发送
         FormBody requestBody = formBody.build();
         Request.Builder builder = new Request.Builder()
-                .url("https://charge.example/index.php/check/getuid")
+                .url(ReqManager.getInstance().chargeUrl() + "check/getuid")
                 .post(requestBody);
         Request request = builder.build();
         mClient.newCall(request).enqueue(new Callback() {

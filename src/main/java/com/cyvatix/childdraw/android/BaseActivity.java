@@ -1,0 +1,6 @@
+package com.cyvatix.childdraw.android;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
