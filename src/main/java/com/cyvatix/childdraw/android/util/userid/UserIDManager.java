@@ -120,6 +120,7 @@ public class UserIDManager {
         } else {
             tempUserID = getTempUserID();
             mTempUserID = tempUserID;
+            setTempUserID(tempUserID);
         }
         String emailStr = getEmailCacheInfo();
         if (!emailStr.equals("")) {
