@@ -2,6 +2,7 @@ package com.cyvatix.childdraw.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,10 +12,16 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.cyvatix.pymanager.PYManager;
+import com.cyvatix.pymanager.PYSubscribeQueryModel;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Helpers for the Robolectric tests: the app's singletons outlive a test, so each test drops
@@ -57,5 +64,29 @@ public class TestUtil {
 
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** From now on the billing stand-in answers paid, from 1700000000 to 1731536000 (seconds). */
+    public static void answerPaid() {
+        PYSubscribeQueryModel model = new PYSubscribeQueryModel();
+        model.data = 2;
+        model.from_time = "1700000000";
+        model.to_time = "1731536000";
+        model.today_time = "1710000000";
+        PYManager.getInstance().setSubscribeAnswer(true, model);
+    }
+
+    /** The messages the app sent to Unity, in order. */
+    public static List<String> unity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    public static void setFreeGood(boolean freeGood) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("freeGood", Context.MODE_PRIVATE)
+                .edit().putBoolean("freeGood", freeGood).commit();
     }
 }
