@@ -1,7 +1,8 @@
 // Stand-in for the payment SDK's entry point (com.cyvatix.pymanager.PYManager), the maker's
 // billing, which can't be had here. It answers through the main looper: the goods query with the
-// week (304), month (305) and year (306) plans, the subscription query with unpaid (data 0). Only a
-// test's own call to setGoodsAnswer or setSubscribeAnswer changes an answer.
+// week (304), month (305) and year (306) plans, the subscription query with unpaid (data 0), a
+// purchase with not done (false). Only a test's own call to setGoodsAnswer, setSubscribeAnswer or
+// setPayAnswer changes an answer.
 package com.cyvatix.pymanager;
 
 import android.os.Handler;
@@ -16,6 +17,7 @@ public class PYManager {
     private ArrayList<PYGoodsItem> mGoods = new ArrayList<>();
     private boolean mSubscribeSuccess = true;
     private PYSubscribeQueryModel mSubscribeModel = new PYSubscribeQueryModel();
+    private boolean mPaySuccess = false;
 
     public static synchronized PYManager getInstance() {
         if (instance == null) {
@@ -44,6 +46,10 @@ public class PYManager {
         mSubscribeModel = model;
     }
 
+    public void setPayAnswer(boolean success) {
+        mPaySuccess = success;
+    }
+
     public void pyQueryGoods(PYQueryGoodsCallbackListener listener) {
         boolean success = mGoodsSuccess;
         ArrayList<PYGoodsItem> goods = new ArrayList<>(mGoods);
@@ -54,5 +60,10 @@ public class PYManager {
         boolean success = mSubscribeSuccess;
         PYSubscribeQueryModel model = mSubscribeModel;
         new Handler(Looper.getMainLooper()).post(() -> listener.callback(success, model));
+    }
+
+    public void pyPay(String goodsID, PYPayCallbackListener listener) {
+        boolean success = mPaySuccess;
+        new Handler(Looper.getMainLooper()).post(() -> listener.callback(success));
     }
 }

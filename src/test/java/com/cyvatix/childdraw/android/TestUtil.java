@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import com.cyvatix.pymanager.PYManager;
 import com.cyvatix.pymanager.PYSubscribeQueryModel;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,17 @@ public class TestUtil {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Starts the charge server's mock on 127.0.0.1 and points the app at it. */
+    public static void startChargeServer(MockWebServer server) throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("charge.url", "http://127.0.0.1:" + server.getPort() + "/index.php/");
+    }
+
+    public static void stopChargeServer(MockWebServer server) throws IOException {
+        server.shutdown();
+        System.clearProperty("charge.url");
     }
 
     /** Loops the main looper until done holds, for at most about 5 s. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import com.cyvatix.childdraw.android.TestUtil;
 
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -56,14 +55,12 @@ public class UserIDManagerTest {
                 return new MockResponse().setBody("{\"success\":true}");
             }
         });
-        mServer.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("charge.url", "http://127.0.0.1:" + mServer.getPort() + "/index.php/");
+        TestUtil.startChargeServer(mServer);
     }
 
     @After
     public void tearDown() throws Exception {
-        mServer.shutdown();
-        System.clearProperty("charge.url");
+        TestUtil.stopChargeServer(mServer);
         System.clearProperty("oaid");
     }
 
