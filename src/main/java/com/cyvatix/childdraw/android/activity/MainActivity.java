@@ -45,27 +45,38 @@ public class MainActivity extends BaseActivity implements SubscribeDialog.Subscr
     @Override
     public void subscribeDialogPayAction(int type) {
         SubscribeManager manager = SubscribeManager.getInstance();
-        PYGoodsItem goodsItem = type == 0 ? manager.mGoodsItemWeek : type == 1 ? manager.mGoodsItemMonth : manager.mGoodsItemYear;
+        PYGoodsItem goodsItem;
+        switch (type) {
+            case 0:
+                goodsItem = manager.mGoodsItemWeek;
+                break;
+            case 1:
+                goodsItem = manager.mGoodsItemMonth;
+                break;
+            default:
+                goodsItem = manager.mGoodsItemYear;
+                break;
+        }
         PYManager.getInstance().pyPay(goodsItem.goodsID, new PYPayCallbackListener() {
             @Override
             public void callback(boolean success) {
-                if (!success) {
-                    Toast.makeText(MainActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                SubscribeManager.getInstance().vipFlag(0, 3, new SubscribeManager.VipListener() {
-                    @Override
-                    public void callback(boolean isSubscribe) {
-                        if (isSubscribe) {
-                            SubscribeManager.getInstance().sendAppSubscribeStateMessage(1, 1);
-                            SubscribeManager.getInstance().sendAppUnlockTemplateMessage();
-                            mSubscribeDialog.updatePageDate();
-                            Toast.makeText(MainActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(MainActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
+                if (success) {
+                    SubscribeManager.getInstance().vipFlag(0, 3, new SubscribeManager.VipListener() {
+                        @Override
+                        public void callback(boolean isSubscribe) {
+                            if (isSubscribe) {
+                                SubscribeManager.getInstance().sendAppSubscribeStateMessage(1, 1);
+                                SubscribeManager.getInstance().sendAppUnlockTemplateMessage();
+                                mSubscribeDialog.updatePageDate();
+                                Toast.makeText(MainActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(MainActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
-                    }
-                });
+                    });
+                } else {
+                    Toast.makeText(MainActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
