@@ -129,8 +129,9 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * Fetches url asynchronously and writes the whole body into mFile. The callback always runs on
-     * the main thread, with false on a network failure or a write exception.
+     * Fetches url asynchronously and writes the whole body of a successful reply into mFile. The
+     * callback always runs on the main thread, with false on a network failure, an error status or
+     * a write exception.
      */
     private void download(String url, HtmlDownloadCallback callback) {
         Request request = new Request.Builder()
@@ -151,13 +152,21 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    // Okio.sink(File) opens the file for overwriting, not appending, so earlier
-                    // content is replaced.
-                    BufferedSink sink = Okio.buffer(Okio.sink(mFile));
-                    if (response.body() != null) {
-                        sink.writeAll(response.body().source());
+                    // An error status such as 404 or 500 is a failure and leaves the cache as it was.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
                     }
-                    sink.close();
+                    // The whole body is read before the file opens, so a connection that drops midway
+                    // leaves the older cache whole. Okio.sink(File) opens the file for overwriting, not
+                    // appending, so earlier content is replaced.
+                    byte[] bytes = new byte[0];
+                    if (response.body() != null) {
+                        bytes = response.body().bytes();
+                    }
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(mFile))) {
+                        sink.write(bytes);
+                    }
                     // Posted to the main looper because enqueue callbacks run on an OkHttp worker
                     // thread, and the callback touches the WebView.
                     new Handler(Looper.getMainLooper()).post(() -> {

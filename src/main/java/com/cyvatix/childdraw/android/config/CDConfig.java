@@ -190,8 +190,9 @@ public class CDConfig {
     }
 
     /**
-     * Fetches url asynchronously and overwrites mFile with the body. The callback is posted to the
-     * main looper, so initData and writes to mConfigData happen on the main thread.
+     * Fetches url asynchronously and overwrites mFile with the body of a successful reply. The
+     * callback is posted to the main looper, so initData and writes to mConfigData happen on the
+     * main thread.
      */
     private void download(String url, ConfigDownloadCallback callback) {
         Request request = new Request.Builder()
@@ -212,11 +213,18 @@ public class CDConfig {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    BufferedSink sink = Okio.buffer(Okio.sink(mFile));
-                    if (response.body() != null) {
-                        sink.writeAll(response.body().source());
+                    // An error status or a body cut off midway leaves the cached config as it was.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
                     }
-                    sink.close();
+                    byte[] bytes = new byte[0];
+                    if (response.body() != null) {
+                        bytes = response.body().bytes();
+                    }
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(mFile))) {
+                        sink.write(bytes);
+                    }
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (callback != null) {
                             callback.callback(true);

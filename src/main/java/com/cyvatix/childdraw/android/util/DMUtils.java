@@ -11,7 +11,7 @@ public class DMUtils {
      * traditional Chinese.
      */
     public static boolean isTraditionalChineseCharacters() {
-        String language = Locale.getDefault().toString();
+        String language = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
         return language.equals("zh_TW") || language.equals("zh_HK") || language.equals("zh_MO");
     }
 

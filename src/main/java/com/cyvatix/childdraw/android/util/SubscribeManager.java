@@ -398,7 +398,8 @@ public class SubscribeManager {
     public void sendAppLanguageMessage() {
         Locale locale = Locale.getDefault();
         boolean bSimple = true;
-        String language = locale.toString();
+        // Language and country alone, so a script suffix such as zh_TW_#Hant still matches.
+        String language = locale.getLanguage() + "_" + locale.getCountry();
         // Only the Traditional Chinese locales zh_TW, zh_HK and zh_MO send type "1". Every other
         // locale, including zh_CN and non-Chinese ones, sends "0".
         if (language.equals("zh_TW") || language.equals("zh_HK") || language.equals("zh_MO")) {

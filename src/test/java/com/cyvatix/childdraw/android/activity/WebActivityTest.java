@@ -50,7 +50,9 @@ public class WebActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 mGate.await();
-                if (mFail) {
+                if (mFail && request.getPath().equals("/urlUserTC")) {
+                    return new MockResponse().setResponseCode(500).setBody("error");
+                } else if (mFail) {
                     return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
                 }
                 return new MockResponse().setBody("fresh " + request.getPath());
@@ -109,18 +111,21 @@ public class WebActivityTest {
         TestUtil.write(cache, "old");
         WebActivity privacy = start(1);
         WebActivity terms = start(2);
+        WebActivity user = start(3);
         assertEquals("file://" + cache.getAbsolutePath(), web(privacy).getLastLoadedUrl());
         assertEquals("file:///android_asset/term_tc.html", web(terms).getLastLoadedUrl());
 
         mGate.countDown();
         HashSet<String> paths = new HashSet<>();
-        paths.add(mServer.takeRequest().getPath());
-        paths.add(mServer.takeRequest().getPath());
+        for (int i = 0; i < 3; i++) {
+            paths.add(mServer.takeRequest().getPath());
+        }
         long end = System.currentTimeMillis() + 500;
         TestUtil.idleUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(new HashSet<>(Arrays.asList("/urlPrivacyTC", "/urlTermsTC")), paths);
+        assertEquals(new HashSet<>(Arrays.asList("/urlPrivacyTC", "/urlTermsTC", "/urlUserTC")), paths);
         assertEquals("file://" + cache.getAbsolutePath(), web(privacy).getLastLoadedUrl());
         assertEquals("old", TestUtil.read(cache));
         assertEquals("file:///android_asset/term_tc.html", web(terms).getLastLoadedUrl());
+        assertEquals("file:///android_asset/user_agreement_tc.html", web(user).getLastLoadedUrl());
     }
 }

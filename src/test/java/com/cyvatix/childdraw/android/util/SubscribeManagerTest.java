@@ -130,5 +130,8 @@ public class SubscribeManagerTest {
             assertTrue(TestUtil.unity().get(i), TestUtil.unity().get(i)
                     .endsWith("{\"numStr\":\"appLanguage\",\"type\":\"" + cases[i][2] + "\"}"));
         }
+        Locale.setDefault(new Locale.Builder().setLanguage("zh").setRegion("TW").setScript("Hant").build());
+        mManager.sendAppLanguageMessage();
+        assertTrue(TestUtil.unity().get(cases.length).endsWith("\"type\":\"1\"}"));
     }
 }

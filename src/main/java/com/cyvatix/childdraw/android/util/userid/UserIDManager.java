@@ -373,8 +373,8 @@ public class UserIDManager {
     }
 
     /**
-     * Buffers the whole body and decodes a clone, which leaves the source buffer unread. The
-     * charset comes from Content-Type and is UTF-8 when none is given.
+     * Buffers the whole body, decodes a clone, then closes the response to free its connection.
+     * The charset comes from Content-Type and is UTF-8 when none is given.
      */
     private static String getResponseBody(Response response){
         // 默认utf-8
@@ -403,6 +403,7 @@ public class UserIDManager {
             }
         }
         String bodyString = buffer.clone().readString(charset);
+        response.close();
         return bodyString;
     }
 
