@@ -45,10 +45,8 @@ public class CDConfig {
      */
     public static CDConfig getInstance() {
         synchronized (CDConfig.class) {
-            synchronized (CDConfig.class) {
-                if (instance == null) {
-                    instance = new CDConfig();
-                }
+            if (instance == null) {
+                instance = new CDConfig();
             }
         }
         return instance;

@@ -63,11 +63,9 @@ public class UserIDManager {
      */
     public static UserIDManager getInstance() {
         synchronized (UserIDManager.class) {
-            synchronized (UserIDManager.class) {
-                if (instance == null) {
-                    instance = new UserIDManager();
-                    instance.startUserID0();
-                }
+            if (instance == null) {
+                instance = new UserIDManager();
+                instance.startUserID0();
             }
         }
         return instance;
