@@ -200,10 +200,10 @@ public class SubscribeDialog extends Dialog {
                 // subscribeFlag must be non-null here. "0" only refreshes the page, "1" runs the
                 // server restore, and any other value decides from the local "freeGood"
                 // preference.
-                String str = CDConfig.getInstance().mConfigData.subscribeFlag;
-                if (str.equals("0")) {
+                String subscribeFlag = CDConfig.getInstance().mConfigData.subscribeFlag;
+                if (subscribeFlag.equals("0")) {
                     updatePageDate();
-                } else if (str.equals("1")) {
+                } else if (subscribeFlag.equals("1")) {
                     mRestoreHUD = KProgressHUD.create(mContext)
                             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                             .setLabel(mContext.getString(R.string.cd_pay_restore))
@@ -356,13 +356,13 @@ public class SubscribeDialog extends Dialog {
             // screen.
             int pw = 555;
             int ph = 414;
-            int screenWidth = DMAdaptScreenUtils.pt2Px(pw);
-            int screenHeight = DMAdaptScreenUtils.pt2Px(ph);
+            int dialogWidth = DMAdaptScreenUtils.pt2Px(pw);
+            int dialogHeight = DMAdaptScreenUtils.pt2Px(ph);
             Window dialogWindow = this.getWindow();
             if (dialogWindow != null) {
                 WindowManager.LayoutParams l = dialogWindow.getAttributes();
-                l.width = screenWidth;
-                l.height = screenHeight;
+                l.width = dialogWidth;
+                l.height = dialogHeight;
                 dialogWindow.setAttributes(l);
                 dialogWindow.setGravity(Gravity.BOTTOM);
             }

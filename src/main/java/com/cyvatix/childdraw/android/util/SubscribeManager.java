@@ -135,9 +135,9 @@ public class SubscribeManager {
             // keys and value types read here, so both sides must change together.
             if (msg.what == 0x0100) {
                 HashMap<String, Integer> map = (HashMap<String, Integer>) msg.obj;
-                int restryNum = map.get("index");
+                int index = map.get("index");
                 int refreshType = map.get("refreshType");
-                vipFlag(restryNum, refreshType);
+                vipFlag(index, refreshType);
             } else if (msg.what == 0x0200) {
                 HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
                 int index = (Integer) map.get("index");
@@ -285,9 +285,9 @@ public class SubscribeManager {
         } else {
             PYManager.getInstance().pySubscribeQuery(new PYSubscribeQueryCallbackListener() {
                 @Override
-                public void callback(boolean success, PYSubscribeQueryModel food) {
+                public void callback(boolean success, PYSubscribeQueryModel model) {
                     if (success) {
-                        mSubscribeModel = food;
+                        mSubscribeModel = model;
                         // currentTime was taken before the request started, so the six-hour window
                         // counts from the call, not from the reply. The timestamp only moves on
                         // success, so a failed query is retried on the next call.

@@ -61,17 +61,17 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier == null) {
             return;
         }
         if (mListener == null) {
             return;
         }
         if (isSupport) {
-            String oaid = _supplier.getOAID();
+            String oaid = supplier.getOAID();
             // The supplier is released right after its one read.
-            _supplier.shutDown();
+            supplier.shutDown();
             if (oaid != null) {
                 mListener.callback(oaid);
             } else {

@@ -278,10 +278,10 @@ public class UserIDManager {
         int rdm3 = random.nextInt(899) + 100;
         return str1 + "-" + rdm1 + "-" + rdm2 + "-" + rdm3;
     }
-    private void setTempUserID(String nickName) {
+    private void setTempUserID(String userID) {
         SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("tempUserID", nickName);
+        edit.putString("tempUserID", userID);
         edit.apply();
     }
     private String getTempUserCacheID() {
@@ -330,10 +330,10 @@ public class UserIDManager {
             return "";
         }
     }
-    private void setOldUserID(String nickName) {
+    private void setOldUserID(String userID) {
         SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("oldUserID", nickName);
+        edit.putString("oldUserID", userID);
         edit.apply();
     }
     private String getOldUserCacheID() {
@@ -347,10 +347,10 @@ public class UserIDManager {
         mHelper = new MiitHelper(listener);
         mHelper.getDeviceID(MyApplication.mContext);
     }
-    private void setNewUserID(String nickName) {
+    private void setNewUserID(String userID) {
         SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("newUserID", nickName);
+        edit.putString("newUserID", userID);
         edit.apply();
     }
     private String getNewUserCacheID() {
@@ -358,10 +358,10 @@ public class UserIDManager {
         String temp = sp.getString("newUserID", "");
         return temp;
     }
-    public void setEmailInfo(String nickName) {
+    public void setEmailInfo(String email) {
         SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("emailInfo", nickName);
+        edit.putString("emailInfo", email);
         edit.apply();
     }
     public String getEmailCacheInfo() {
