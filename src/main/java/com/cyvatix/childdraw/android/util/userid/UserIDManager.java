@@ -1,5 +1,6 @@
 package com.cyvatix.childdraw.android.util.userid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -279,15 +280,14 @@ public class UserIDManager {
         return str1 + "-" + rdm1 + "-" + rdm2 + "-" + rdm3;
     }
     private void setTempUserID(String userID) {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("tempUserID", userID);
         edit.apply();
     }
     private String getTempUserCacheID() {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
-        String temp = sp.getString("tempUserID", "");
-        return temp;
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        return sp.getString("tempUserID", "");
     }
 
     ///////////////////oldUserID///////////////////////
@@ -331,15 +331,14 @@ public class UserIDManager {
         }
     }
     private void setOldUserID(String userID) {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("oldUserID", userID);
         edit.apply();
     }
     private String getOldUserCacheID() {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
-        String temp = sp.getString("oldUserID", "");
-        return temp;
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        return sp.getString("oldUserID", "");
     }
 
     ///////////////////userID///////////////////////
@@ -348,26 +347,24 @@ public class UserIDManager {
         mHelper.getDeviceID(MyApplication.mContext);
     }
     private void setNewUserID(String userID) {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("newUserID", userID);
         edit.apply();
     }
     private String getNewUserCacheID() {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
-        String temp = sp.getString("newUserID", "");
-        return temp;
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        return sp.getString("newUserID", "");
     }
     public void setEmailInfo(String email) {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("emailInfo", email);
         edit.apply();
     }
     public String getEmailCacheInfo() {
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID",  0);
-        String temp = sp.getString("emailInfo", "");
-        return temp;
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        return sp.getString("emailInfo", "");
     }
 
     /**
@@ -406,8 +403,7 @@ public class UserIDManager {
     }
 
     private String signID() {
-        String ret = ReqManager.getInstance().signID();
-        return ret;
+        return ReqManager.getInstance().signID();
     }
     /**
      * uid is the millisecond time, "_" and a value in 1000..9998 (nextInt(8999) + 1000). The
@@ -542,14 +538,13 @@ public class UserIDManager {
         String str1 = String.valueOf(System.currentTimeMillis());
         String uid = str1 + "_" + rdm1;
         String appid = "APP_ID_PLACEHOLDER";
-        String eemail = email;
         String channel = "baidu";
         String reqTimeStamp = str1;
         String randomStr = signID();
         ArrayList<String> chainArr = new ArrayList<String>();
         chainArr.add(uid);
         chainArr.add(appid);
-        chainArr.add(eemail);
+        chainArr.add(email);
         chainArr.add(channel);
         chainArr.add(reqTimeStamp);
         chainArr.add(randomStr);
@@ -559,7 +554,7 @@ public class UserIDManager {
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("uid", uid);
         formBody.add("appid", appid);
-        formBody.add("email", eemail);
+        formBody.add("email", email);
         formBody.add("channel", channel);
         formBody.add("reqTimeStamp", reqTimeStamp);
         formBody.add("sign", sign);
